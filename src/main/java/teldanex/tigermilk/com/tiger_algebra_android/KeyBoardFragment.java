@@ -1,0 +1,90 @@
+package teldanex.tigermilk.com.tiger_algebra_android;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import teldanex.tigermilk.com.tiger_algebra_android.activities.MainActivity;
+
+/**
+ * Hosts one page of the custom keyboard. The "index" argument picks the layout.
+ */
+public class KeyBoardFragment extends Fragment {
+    private TextView tv_text;
+    private CustomKeyboard mCustomKeyboard;
+
+    public KeyBoardFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The "index" argument is required, because getArguments() returns null when no arguments
+        // were set.
+        int position = getArguments().getInt("index");
+        View v = inflater.inflate(R.layout.fragment_key_board, container, false);
+        CustomKeyboardView mKeyboardView = (CustomKeyboardView) v.findViewById(R.id.customKBView);
+        mCustomKeyboard = new CustomKeyboard(getActivity(), mKeyboardView);
+        mCustomKeyboard.registerTextView(R.id.inputEitText);
+        mCustomKeyboard.setKeyboardType(getKeyboardType(position));
+        // The input field is looked up in the activity's layout, not in this fragment's view.
+        EditText mSourceTextView = (EditText) getActivity().findViewById(R.id.inputEitText);
+        mCustomKeyboard.showCustomKeyboard(mSourceTextView);
+        // Each call to onCreateView adds another layout listener. None is ever removed.
+        setKeyboardAppearenceListener();
+
+        return v;
+    }
+
+    /**
+     * Position 0 gives the 123 keyboard and any other position gives ABC, each with a tablet
+     * variant.
+     */
+    MainActivity.KeyboardType getKeyboardType(int position) {
+        if(position == 0) {
+            return (Helpers.isTablet(getActivity()))?MainActivity.KeyboardType.KEYBOARD_123_TABLET:MainActivity.KeyboardType.KEYBOARD_123;
+        }
+         else {
+             return (Helpers.isTablet(getActivity()))?MainActivity.KeyboardType.KEYBOARD_ABC_TABLET:MainActivity.KeyboardType.KEYBOARD_ABC;
+
+         }
+    }
+
+    public void setKeyboardAppearenceListener() {
+        final View activityRootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+
+                        // A height gap of more than 100 raw pixels between the root view and the
+                        // content is taken to mean the system soft keyboard is open. It is then
+                        // hidden so only the custom keyboard shows.
+                        int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
+                        if (heightDiff > 100) {
+                            //hide keyboard
+                            EditText mSourceTextView = (EditText) getActivity().findViewById(R.id.inputEitText);
+                            mSourceTextView.clearFocus();
+                            InputMethodManager imm =  (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            if(imm != null){
+                                imm.hideSoftInputFromWindow(mSourceTextView.getWindowToken(), 0);
+                            }
+                        }
+                    }
+                });
+    }
+}
