@@ -71,10 +71,10 @@ public class MainActivity extends FragmentActivity implements
      * Settings Codes
      */
     private static final Integer SETTINGS_CODE = 0;
-    private static final Integer SETTINGS_CODE_EXAMPLE = 1;
-    private static final Integer SETTINGS_CODE_HISTORY = 2;
+    static final Integer SETTINGS_CODE_EXAMPLE = 1;
+    static final Integer SETTINGS_CODE_HISTORY = 2;
     private static final String HISTORY_PREFRENCE_KEY = "history_drills";
-    private static final String HAS_HISTORY = "HAS_HISTORY";
+    static final String HAS_HISTORY = "HAS_HISTORY";
     private static final String HAS_BOUGHT_PRO_VERSION = "HAS_BOUGHT_PRO_VERSION";
     private static final String WEB_APP_INTERFACE = "appInterface";
     /**
