@@ -372,8 +372,9 @@ public class CustomKeyboard
   	
     public boolean isCustomKeyboardVisible() 
     {
-        // Checks only the view's visibility, not the activity's isKeyBoardVisible flag.
-        return mKeyboardView.getVisibility() == View.VISIBLE;
+        // The activity's flag covers both the pager (portrait) and the wide board (landscape);
+        // the board this keyboard drives is hidden in portrait.
+        return mParentActivity.isKeyBoardVisible;
     }
 
     /*
@@ -448,16 +449,15 @@ public class CustomKeyboard
         	// Delete text with long press.
             if(primaryCode == -12) 
             {
+	        	// The flag is raised before the worker starts, so a release that comes first
+	        	// stops it. Each pass posts one delete to mHandler's thread instead of editing
+	        	// the text from this worker thread.
+	        	mIsCLRLongPressActive = true;
 	        	mDeletingThread = new Thread(new Runnable() 
 	        	{
 					@Override
 					public void run()
 					{
-						// The flag is raised inside the worker thread, and onRelease lowers it.
-						// Each pass posts one delete to mHandler's thread instead of editing the
-						// text from this worker thread.
-						mIsCLRLongPressActive = true;
-						
 						while(mIsCLRLongPressActive)
 						{
 							try 
