@@ -8,7 +8,6 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDrawable;
 
 import teldanex.tigermilk.com.tiger_algebra_android.activities.MainActivity.KeyboardType;
 
