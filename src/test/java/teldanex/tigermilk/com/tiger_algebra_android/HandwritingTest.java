@@ -92,8 +92,7 @@ public class HandwritingTest extends AppHarness {
     public void goWithAnEmptyInputAsksForAnEquation() {
         openLoaded();
         view(R.id.goHandwritingBtn).performClick();
-        assertEquals("Please enter equation.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please enter equation.", dialogMessage());
         assertNull(resultUrl());
         assertEquals(View.VISIBLE, visibility(R.id.handwritingLayout));
     }
@@ -127,8 +126,7 @@ public class HandwritingTest extends AppHarness {
         NetworkInfo network = cm.getActiveNetworkInfo();
         SolveTest.cutNetwork(activity);
         view(R.id.nav_handwriting).performClick();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .endsWith("requires a working internet connection"));
+        assertTrue(dialogMessage().endsWith("requires a working internet connection"));
         assertNull(page().getLastLoadedUrl());
 
         shadowOf(cm).setActiveNetworkInfo(network);

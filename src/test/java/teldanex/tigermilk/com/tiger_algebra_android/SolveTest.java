@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -20,10 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SolveTest extends AppHarness {
     static final String SOLVER = "https://www.solver-service.example/api.aspx?apikey=API_KEY_PLACEHOLDER&drill=";
-
-    private String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 
     static void cutNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
