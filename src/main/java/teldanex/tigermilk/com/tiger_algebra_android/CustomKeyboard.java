@@ -423,7 +423,7 @@ public class CustomKeyboard
     
     Handler mHandler = new Handler();
     Thread mDeletingThread;
-    boolean mIsCLRLongPressActive;
+    volatile boolean mIsCLRLongPressActive;
 
     // OnKeyboardActionListener
     KeyboardView.OnKeyboardActionListener mListener = new KeyboardView.OnKeyboardActionListener() 
@@ -664,9 +664,9 @@ public class CustomKeyboard
 			   @Override
 			   public void onPageFinished(WebView view, String url) 
 			   {
-				   // Hides the dialog on every page finish, including pages reached later in the
-				   // same WebView.
-				   mDialog.hide();
+				   // Dismisses the dialog on every page finish, including pages reached later in
+				   // the same WebView.
+				   mDialog.dismiss();
 			   }
 			});
 			

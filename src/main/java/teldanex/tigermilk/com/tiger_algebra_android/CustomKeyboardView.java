@@ -202,7 +202,7 @@ public class CustomKeyboardView extends KeyboardView {
         for (Keyboard.Key key : keys) {
             if(key.codes[0] == code) {
                 pressedCode = code;
-                invalidateKey(code);
+                invalidateKey(keys.indexOf(key));
             }
         }
     }
@@ -210,7 +210,12 @@ public class CustomKeyboardView extends KeyboardView {
     public void unhighlightPressedKey(int code) {
         // This clears the highlight whatever code is passed in.
         pressedCode = 0;
-        invalidateKey(code);
+        List<Keyboard.Key> keys = this.getKeyboard().getKeys();
+        for (Keyboard.Key key : keys) {
+            if(key.codes[0] == code) {
+                invalidateKey(keys.indexOf(key));
+            }
+        }
     }
 
     /**

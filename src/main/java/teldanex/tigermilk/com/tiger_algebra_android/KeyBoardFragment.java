@@ -19,6 +19,7 @@ import teldanex.tigermilk.com.tiger_algebra_android.activities.MainActivity;
 public class KeyBoardFragment extends Fragment {
     private TextView tv_text;
     private CustomKeyboard mCustomKeyboard;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardAppearenceListener;
 
     public KeyBoardFragment() {
         // Required empty public constructor
@@ -43,7 +44,7 @@ public class KeyBoardFragment extends Fragment {
         // The input field is looked up in the activity's layout, not in this fragment's view.
         EditText mSourceTextView = (EditText) getActivity().findViewById(R.id.inputEitText);
         mCustomKeyboard.showCustomKeyboard(mSourceTextView);
-        // Each call to onCreateView adds another layout listener. None is ever removed.
+        // Each call to onCreateView adds a layout listener; onDestroyView removes it.
         setKeyboardAppearenceListener();
 
         return v;
@@ -66,16 +67,16 @@ public class KeyBoardFragment extends Fragment {
     public void setKeyboardAppearenceListener() {
         final View activityRootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+        mKeyboardAppearenceListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
 
-                        // A height gap of more than 100 raw pixels between the root view and the
-                        // content is taken to mean the system soft keyboard is open. It is then
-                        // hidden so only the custom keyboard shows.
+                        // A height gap of more than 100 dp between the root view and the content,
+                        // more than the status and navigation bars take, is taken to mean the
+                        // system soft keyboard is open. It is then hidden so only the custom
+                        // keyboard shows.
                         int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-                        if (heightDiff > 100) {
+                        if (heightDiff > 100 * activityRootView.getResources().getDisplayMetrics().density) {
                             //hide keyboard
                             EditText mSourceTextView = (EditText) getActivity().findViewById(R.id.inputEitText);
                             mSourceTextView.clearFocus();
@@ -85,6 +86,14 @@ public class KeyBoardFragment extends Fragment {
                             }
                         }
                     }
-                });
+                };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardAppearenceListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().getDecorView().findViewById(android.R.id.content)
+                .getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardAppearenceListener);
     }
 }

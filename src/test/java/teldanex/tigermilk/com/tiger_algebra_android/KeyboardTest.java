@@ -1,5 +1,6 @@
 package teldanex.tigermilk.com.tiger_algebra_android;
 
+import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -8,6 +9,10 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import teldanex.tigermilk.com.tiger_algebra_android.activities.MainActivity.KeyboardType;
 
@@ -63,6 +68,22 @@ public class KeyboardTest extends AppHarness {
         Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(left, input().length());
+    }
+
+    @Test
+    public void highlightingRedrawsTheKeyThatCarriesTheCode() {
+        final List<Integer> redrawn = new ArrayList<>();
+        CustomKeyboardView view = new CustomKeyboardView(activity, null) {
+            @Override
+            public void invalidateKey(int keyIndex) {
+                redrawn.add(keyIndex);
+            }
+        };
+        view.setKeyboard(new Keyboard(activity, R.xml.keyboard_123));
+        List<Keyboard.Key> keys = view.getKeyboard().getKeys();
+        view.highlightPressedKey('2');
+        view.unhighlightPressedKey(10);
+        assertEquals(Arrays.asList(keys.indexOf(key(view, '2')), keys.indexOf(key(view, 10))), redrawn);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import teldanex.tigermilk.com.tiger_algebra_android.activities.HelpActivity;
@@ -62,6 +63,15 @@ public class SettingsTest extends AppHarness {
         assertEquals("x+y=33;7x+3y=195", input().getText().toString());
         assertEquals(SolveTest.SOLVER + "x%2By%3D33%3B7x%2B3y%3D195", resultUrl());
         assertFalse(activity.hasHistory());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void examplesInLandscapeFillTheWideBoardsPlace() {
+        openSettings(R.id.nav_settings, R.id.examples_item);
+        int height = list().getLayoutParams().height;
+        assertTrue(height > 0);
+        assertEquals(view(R.id.customKBView).getHeight(), height);
     }
 
     @Test

@@ -1,10 +1,12 @@
 package teldanex.tigermilk.com.tiger_algebra_android;
 
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import teldanex.tigermilk.com.tiger_algebra_android.activities.MainActivity;
 
@@ -12,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppHarness {
     @Test
@@ -34,5 +37,15 @@ public class StartTest extends AppHarness {
         Menu menu = new PopupMenu(activity, input()).getMenu();
         assertTrue(activity.onCreateOptionsMenu(menu));
         assertNotNull(menu.findItem(R.id.action_settings));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void inputKeepsFocusBesideTheSystemBarsOfADensePhone() {
+        // 24 dp of status bar and 48 dp of navigation bar take 216 px at 3x.
+        activity.getWindow().getDecorView().setPadding(0, 72, 0, 144);
+        activity.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(input().isFocused());
     }
 }

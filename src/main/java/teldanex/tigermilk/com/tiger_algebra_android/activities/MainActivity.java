@@ -332,13 +332,14 @@ public class MainActivity extends FragmentActivity implements
                     @Override
                     public void onGlobalLayout() {
                         // Root height minus content height grows when the system soft keyboard
-                        // resizes the content. Above 100 raw pixels, the input loses focus and the
+                        // resizes the content; the status and navigation bars are in it as well.
+                        // Above 100 dp, more than those bars take, the input loses focus and the
                         // system keyboard is dismissed, so only the custom keyboard remains. This
                         // runs on every layout pass.
                         int heightDiff = activityRootView.getRootView()
                                 .getHeight() - activityRootView.getHeight();
-                        if (heightDiff > 100) {
-                            // if more than 100 pixels, its probably a keyboard...
+                        if (heightDiff > 100 * getResources().getDisplayMetrics().density) {
+                            // if more than 100 dp, its probably a keyboard...
                             EditText mSourceTextView = (EditText) findViewById(R.id.inputEitText);
                             mSourceTextView.clearFocus();
                             InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -588,9 +589,10 @@ public class MainActivity extends FragmentActivity implements
     }
 
     public void showHistoryListView() {
-        // The history list takes the pager's current height so it fills the space the keyboard
-        // used.
-        history_listview.getLayoutParams().height = vp_kayboard.getHeight();
+        // The history list takes the current height of the keyboard it replaces, the pager in
+        // portrait or the wide board in landscape, so it fills the space the keyboard used.
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        history_listview.getLayoutParams().height = isPortrait ? vp_kayboard.getHeight() : board.getHeight();
 
         history_listview.setVisibility(View.VISIBLE);
 
