@@ -75,13 +75,13 @@ public class CustomKeyboard
         
 		// From API 21 the field simply refuses to show the system keyboard on focus. Older
 		// versions change the input type instead.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			mSourceTextView.setShowSoftInputOnFocus(false);
 		}
-		else if (Build.VERSION.SDK_INT >= 11)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			mSourceTextView.setRawInputType(1);
+			mSourceTextView.setRawInputType(android.text.InputType.TYPE_CLASS_TEXT);
 			mSourceTextView.setTextIsSelectable(true);
 		} 
 		else 
