@@ -150,7 +150,7 @@ public class CustomKeyboardView extends KeyboardView {
         paint.setTextSize((int)(key.height * size));
         paint.setColor(Color.WHITE);
         paint.setColor(color);
-        int height = (int)((key.height * 0.75));
+        int height = (int) (key.height * 0.75);
         canvas.drawText(key.label.toString(), key.x + (key.width / 2), (key.y + height), paint);
     }
 
@@ -172,7 +172,7 @@ public class CustomKeyboardView extends KeyboardView {
         paint.setColor(color);
         // The text baseline sits three quarters of the way down the key. With height 80 the
         // baseline is 60 px below the top.
-        int height = (int)((key.height * 0.75));
+        int height = (int) (key.height * 0.75);
         canvas.drawText(key.label.toString(), key.x + (key.width / 2), (key.y +height), paint);
     }
 

@@ -682,8 +682,7 @@ public class MainActivity extends FragmentActivity implements
                 /**
                  * Make custom keyboard as wide as phone
                  */
-                ViewGroup.LayoutParams boardparams = (ViewGroup.LayoutParams) board
-                        .getLayoutParams();
+                ViewGroup.LayoutParams boardparams = board.getLayoutParams();
                 // Full screen width in pixels. The params object is changed in place and takes
                 // effect on the next layout pass.
                 boardparams.width = Helpers.getScreenWidth(MainActivity.this);
@@ -714,8 +713,7 @@ public class MainActivity extends FragmentActivity implements
                 /**
                  * Make custom keyboard as wide as phone
                  */
-                ViewGroup.LayoutParams boardparams = (ViewGroup.LayoutParams) board
-                        .getLayoutParams();
+                ViewGroup.LayoutParams boardparams = board.getLayoutParams();
                 boardparams.width = Helpers.getScreenWidth(MainActivity.this);
             }
             if (handwritingKeyboardBtn.isSelected()) {
@@ -738,7 +736,7 @@ public class MainActivity extends FragmentActivity implements
         Type listType = new TypeToken<List<String>>() {
         }.getType();
 
-        LAST_DRILLS_LIST = ((List<String>) gson.fromJson(response, listType));
+        LAST_DRILLS_LIST = gson.fromJson(response, listType);
 
         // Load the list
         if (LAST_DRILLS_LIST == null || LAST_DRILLS_LIST.size() == 0) {
@@ -775,12 +773,11 @@ public class MainActivity extends FragmentActivity implements
 
         Type listType = new TypeToken<List<String>>() {
         }.getType();
-        LAST_DRILLS_LIST = ((List<String>) gson.fromJson(response, listType));
+        LAST_DRILLS_LIST = gson.fromJson(response, listType);
 
         boolean result = false;
         if (LAST_DRILLS_LIST == null || LAST_DRILLS_LIST.size() == 0) {
             Log.d("MainActivity Load", "No History Yet");
-            result = false;
         } else {
             result = true;
         }
@@ -805,8 +802,7 @@ public class MainActivity extends FragmentActivity implements
         /**
          * Get the current array
          */
-        LAST_DRILLS_LIST = new ArrayList<>();
-        LAST_DRILLS_LIST = ((List<String>) gson.fromJson(response, listType));
+        LAST_DRILLS_LIST = gson.fromJson(response, listType);
 
         /**
          * Load the list
@@ -819,7 +815,6 @@ public class MainActivity extends FragmentActivity implements
                     String.valueOf(LAST_DRILLS_LIST.size()));
         }
 
-        Gson gsonToSave = new Gson();
         if (LAST_DRILLS_LIST != null && LAST_DRILLS_LIST.size() > 0) {
             LAST_DRILLS_LIST.add(0, drillText);
         } else {
@@ -836,7 +831,7 @@ public class MainActivity extends FragmentActivity implements
         }
 
         // Update the list
-        String json = gsonToSave.toJson(LAST_DRILLS_LIST);
+        String json = gson.toJson(LAST_DRILLS_LIST);
         SharedPreferences.Editor editor = shref.edit();
 
         // CLEAR THE OLD VALUE
@@ -874,7 +869,7 @@ public class MainActivity extends FragmentActivity implements
                 myListData);
         history_listview = (ListView) findViewById(R.id.history_list);
         /* Add the header row to the list */
-        View header = (View) getLayoutInflater().inflate(R.layout.listview_header_row, null);
+        View header = getLayoutInflater().inflate(R.layout.listview_header_row, null);
         // The header is added before setAdapter, which older Android versions require. It takes
         // position 0.
         history_listview.addHeaderView(header);
@@ -1290,9 +1285,8 @@ public class MainActivity extends FragmentActivity implements
                             // Only the AsciiMath export fills the input. It is converted by
                             // HandwritingHelpers.convertAsciiMath, and the cursor goes after the
                             // last character.
-                            String currentDrill = "";
                             hideLoadedLabel();
-                            currentDrill = jsonExport
+                            String currentDrill = jsonExport
                                     .getString(HandwritingHelpers.WEBVIEW_EVENT_EXPORT_ASCIIMATH);
 
                             final String drillToShow = HandwritingHelpers
