@@ -305,12 +305,12 @@ public class MainActivity extends FragmentActivity implements
         // result, including RESULT_CANCELED (0), changes nothing.
         if (resultCode == SETTINGS_CODE_EXAMPLE) {
             mCustomKeyboard.mSourceTextView.callOnClick();
-            hideAllViews();
+            deselectNavigationButtons();
             loadDrillExamples();
         }
         else if(resultCode == SETTINGS_CODE_HISTORY) {
             mCustomKeyboard.mSourceTextView.callOnClick();
-            hideAllViews();
+            deselectNavigationButtons();
             loadDrilsFromHistory();
         }
     }
@@ -910,9 +910,10 @@ public class MainActivity extends FragmentActivity implements
      */
 
     public void clickSmallKeyboard(View v) {
-        // hideAllViews clears every highlight first, so switchKeyboardByOrientation moves no
-        // highlight and does not re-show handwriting. The button is then selected explicitly.
-        hideAllViews();
+        // deselectNavigationButtons clears every highlight first, so switchKeyboardByOrientation
+        // moves no highlight and does not re-show handwriting. The button is then selected
+        // explicitly.
+        deselectNavigationButtons();
         switchKeyboardByOrientation(0);
         smallKeyboardBtn.setSelected(true);
         vp_kayboard.setCurrentItem(0);
@@ -921,7 +922,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     public void clickLargeKeyboard(View v) {
-        hideAllViews();
+        deselectNavigationButtons();
         switchKeyboardByOrientation(1);
         largeKeyboardBtn.setSelected(true);
         vp_kayboard.setCurrentItem(1);
@@ -930,7 +931,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     public void clickHandwriting(View v) {
-        hideAllViews();
+        deselectNavigationButtons();
         /**
          * Show handwriting view
          */
@@ -968,7 +969,7 @@ public class MainActivity extends FragmentActivity implements
     /**
      * Deselect all navigation buttons
      */
-    public void hideAllViews() {
+    public void deselectNavigationButtons() {
         largeKeyboardBtn.setSelected(false);
         smallKeyboardBtn.setSelected(false);
         handwritingKeyboardBtn.setSelected(false);
@@ -979,10 +980,10 @@ public class MainActivity extends FragmentActivity implements
      */
     public void setupNavigation(int currentActivePage) {
         if (currentActivePage == 0) {
-            hideAllViews();
+            deselectNavigationButtons();
             smallKeyboardBtn.setSelected(true);
         } else if (currentActivePage == 1) {
-            hideAllViews();
+            deselectNavigationButtons();
             largeKeyboardBtn.setSelected(true);
         }
     }
