@@ -309,9 +309,7 @@ public class CustomKeyboard
 		mParentActivity.runOnUiThread(new Runnable()
 		{
 			@Override
-			public void run
-			(
-			)
+			public void run()
 			{
 				mParentActivity.handwriting_Layout.requestLayout();
 				mParentActivity.handwriting_Layout.setVisibility(View.VISIBLE);
